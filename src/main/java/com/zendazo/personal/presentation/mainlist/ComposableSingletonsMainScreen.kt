@@ -1,0 +1,30 @@
+package com.zendazo.personal.presentation.mainlist
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.zendazo.personal.R
+import com.zendazo.personal.presentation.theme.getTextMuted
+
+/**
+ * Holds the bell icon's content lambda in one shared object, so every reader of lambda1 gets the
+ * same instance. It is a var, so reassigning it changes the icon for all later readers.
+ */
+internal object ComposableSingletonsMainScreen {
+    // Notification bell icon shown inside the BadgedBox
+    internal var lambda1: @Composable (BoxScope.() -> Unit) = {
+        Icon(
+            painter = painterResource(R.drawable.ic_notifications),
+            contentDescription = stringResource(R.string.notifications_title),
+            modifier = Modifier.size(20.dp),
+            tint = MaterialTheme.colorScheme.getTextMuted()
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package com.zendazo.personal.presentation.mainlist
+
+internal suspend fun MainViewModel.fetchRemoteStoreInfo(): MainViewModel.StoreVersionInfo = fetchStoreVersionInfo()
