@@ -65,7 +65,10 @@ class AppDetailActivity : AppCompatActivity() {
                     onBack = { finish() },
                     onDownloadClick = ::onDownloadOrOpenClick,
                     onOpenClick = ::openInstalledApp,
-                    onUninstallClick = ::uninstallApp
+                    onUninstallClick = ::uninstallApp,
+                    errorFlashTrigger = errorFlashTrigger,
+                    isDownloadButtonFocused = isDownloadButtonFocused,
+                    onDownloadButtonFocusChanged = { isDownloadButtonFocused = it }
                 )
             }
         }
@@ -106,23 +109,6 @@ class AppDetailActivity : AppCompatActivity() {
         } else {
             DownloadState.Idle
         }
-    }
-
-    private fun compareVersions(version1: String, version2: String): Int {
-        val v1Parts = version1.split(".", "_", "-").map { it.toIntOrNull() ?: 0 }
-        val v2Parts = version2.split(".", "_", "-").map { it.toIntOrNull() ?: 0 }
-
-        val maxLength = maxOf(v1Parts.size, v2Parts.size)
-        for (i in 0 until maxLength) {
-            val v1Part = v1Parts.getOrNull(i) ?: 0
-            val v2Part = v2Parts.getOrNull(i) ?: 0
-
-            when {
-                v1Part > v2Part -> return 1
-                v1Part < v2Part -> return -1
-            }
-        }
-        return 0
     }
 
     private fun uninstallApp() {
@@ -371,4 +357,21 @@ class AppDetailActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+internal fun compareVersions(version1: String, version2: String): Int {
+    val v1Parts = version1.split(".", "_", "-").map { it.toIntOrNull() ?: 0 }
+    val v2Parts = version2.split(".", "_", "-").map { it.toIntOrNull() ?: 0 }
+
+    val maxLength = maxOf(v1Parts.size, v2Parts.size)
+    for (i in 0 until maxLength) {
+        val v1Part = v1Parts.getOrNull(i) ?: 0
+        val v2Part = v2Parts.getOrNull(i) ?: 0
+
+        when {
+            v1Part > v2Part -> return 1
+            v1Part < v2Part -> return -1
+        }
+    }
+    return 0
 }

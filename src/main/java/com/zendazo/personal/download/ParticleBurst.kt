@@ -85,12 +85,15 @@ fun ParticleBurst(
 
 private fun DrawScope.drawCircleParticle(position: Offset, radius: Float, alpha: Float) {
     drawCircle(
-        color  = DownloadButtonPalette.white.copy(alpha = alpha),
+        color  = DownloadButtonPalette.White.copy(alpha = alpha),
         radius = radius,
         center = position,
     )
 }
 
+/**
+ * Partícula imutável: ângulo (rad), fator de distância e raio (px).
+ */
 private data class Particle(
     val angleRad: Float,
     val distanceFactor: Float,

@@ -45,7 +45,7 @@ fun ShimmerProgressBar(
         val fillW   = (w * progress.coerceIn(0f, 1f))
 
         // Trilho inteiro branco translúcido
-        drawRect(color = DownloadButtonPalette.white.copy(alpha = 0.12f), size = size)
+        drawRect(color = DownloadButtonPalette.White.copy(alpha = 0.12f), size = size)
 
         // At zero progress the clip and both fills are skipped, leaving only the track.
         if (fillW > 0f) {
@@ -53,7 +53,7 @@ fun ShimmerProgressBar(
             clipRect(left = 0f, top = 0f, right = fillW, bottom = h) {
                 // Azul sólido no preenchimento
                 drawRect(
-                    color = DownloadButtonPalette.blue,
+                    color = DownloadButtonPalette.Blue,
                     size  = androidx.compose.ui.geometry.Size(fillW, h),
                 )
                 // Shimmer: faixa de luz que passa da esquerda para a direita em loop
@@ -66,9 +66,9 @@ fun ShimmerProgressBar(
                 drawRect(
                     brush = Brush.linearGradient(
                         colors = listOf(
-                            DownloadButtonPalette.shimmerHighlight.copy(alpha = 0f),
-                            DownloadButtonPalette.shimmerHighlight,
-                            DownloadButtonPalette.shimmerHighlight.copy(alpha = 0f),
+                            DownloadButtonPalette.ShimmerHighlight.copy(alpha = 0f),
+                            DownloadButtonPalette.ShimmerHighlight,
+                            DownloadButtonPalette.ShimmerHighlight.copy(alpha = 0f),
                         ),
                         start = Offset(shimmerCenter - shimmerHalf / 2, 0f),
                         end   = Offset(shimmerCenter + shimmerHalf / 2, 0f),

@@ -40,7 +40,7 @@ import com.zendazo.personal.download.DownloadState
 import com.zendazo.personal.download.isTvDevice
 import com.zendazo.personal.download.tvFocusGlow
 import com.zendazo.personal.presentation.theme.LinkaHubColors
-import com.zendazo.personal.presentation.theme.spaceGroteskFontFamily
+import com.zendazo.personal.presentation.theme.SpaceGroteskFontFamily
 import com.zendazo.personal.presentation.theme.textMuted
 import java.util.Locale
 
@@ -62,7 +62,7 @@ fun AppRow(
     // Evaluated once and kept for the life of this composable, so the TV check does not run on
     // every recomposition.
     val isTv = remember { isTvDevice() }
-    val focusColor = LinkaHubColors.blueAccent
+    val focusColor = LinkaHubColors.BlueAccent
     // Only the focusable uses this source. The clickable below tracks its own interactions.
     val interactionSource = remember { MutableInteractionSource() }
 
@@ -132,7 +132,7 @@ fun AppRow(
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = spaceGroteskFontFamily,
+                    fontFamily = SpaceGroteskFontFamily,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
@@ -175,7 +175,7 @@ fun AppRow(
                         MetaChip(
                             text = sizeStr,
                             bgColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.12f),
-                            textColor = LinkaHubColors.blueAccent
+                            textColor = LinkaHubColors.BlueAccent
                         )
                     }
 
@@ -192,7 +192,7 @@ fun AppRow(
             StorePillButton(
                 state = downloadState,
                 onClick = onDownloadClick,
-                isFocused = isRowFocused
+                isFocusedExternally = isRowFocused
             )
         }
     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.zendazo.personal.R
-import com.zendazo.personal.presentation.theme.getTextMuted
+import com.zendazo.personal.presentation.theme.textMuted
 
 /**
  * Holds the bell icon's content lambda in one shared object, so every reader of lambda1 gets the
@@ -24,7 +24,7 @@ internal object ComposableSingletonsMainScreen {
             painter = painterResource(R.drawable.ic_notifications),
             contentDescription = stringResource(R.string.notifications_title),
             modifier = Modifier.size(20.dp),
-            tint = MaterialTheme.colorScheme.getTextMuted()
+            tint = MaterialTheme.colorScheme.textMuted
         )
     }
 }

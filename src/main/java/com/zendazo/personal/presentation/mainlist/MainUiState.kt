@@ -4,18 +4,18 @@ import com.zendazo.personal.AppItem
 import com.zendazo.personal.NotificationItem
 
 /**
- * isEmpty is stored separately from apps, so the default state has no apps without being flagged
+ * isEmptyState is stored separately from apps, so the default state has no apps without being flagged
  * empty.
  */
 data class MainUiState(
     val apps: List<AppItem> = emptyList(),
     val query: String = "",
-    val isEmpty: Boolean = false,
+    val isEmptyState: Boolean = false,
     val isSyncing: Boolean = false,
-    val unreadCount: Int = 0,
-    val notificationsOpen: Boolean = false,
-    val settingsOpen: Boolean = false,
-    val notifications: List<NotificationItem> = emptyList(),
-    val isLightTheme: Boolean = false,
+    val pendingUpdatesCount: Int = 0,
+    val isNotificationsOpen: Boolean = false,
+    val isSettingsOpen: Boolean = false,
+    val notificationItems: List<NotificationItem> = emptyList(),
+    val isLightThemeEnabled: Boolean = false,
     val storeVersionLabel: String = ""
 )

@@ -46,9 +46,9 @@ fun StorePillButton(
      */
     isFocusedExternally: Boolean = false,
 ) {
-    val blue = LinkaHubColors.blueAccent
-    val green = LinkaHubColors.greenAccent
-    val greenDark = LinkaHubColors.greenAccentDark
+    val blue = LinkaHubColors.BlueAccent
+    val green = LinkaHubColors.GreenAccent
+    val greenDark = LinkaHubColors.GreenAccentDark
     val onPrimary = Color.White
 
     // remember(state) rebuilds the visuals only when the state changes. The destructuring follows
@@ -146,7 +146,7 @@ fun StorePillButton(
     Box(
         modifier = modifier
             .defaultMinSize(minWidth = 96.dp)
-            .tvFocusGlow(focused = isFocused, accent = focusColor, cornerRadius = 24.dp)
+            .tvFocusGlow(focused = isFocused, color = focusColor, cornerRadius = 24.dp)
             .clip(pillShape)
             .background(solidBackground)
             .then(
@@ -190,7 +190,8 @@ fun StorePillButton(
 
 /**
  * Visual values for one DownloadState, grouped so the remember block returns them together. A
- * progressFraction of -1 means no progress bar.
+ * progressFraction of -1 means no progress bar. Groups everything one pill state needs to draw;
+ * private to this file.
  */
 private data class PillStateVisuals(
     val label: String,

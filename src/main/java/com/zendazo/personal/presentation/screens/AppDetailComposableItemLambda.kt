@@ -40,7 +40,7 @@ internal class AppDetailComposableItemLambda(
             .width(260.dp)
             .height(150.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(LinkaHubColors.cardDark)
+            .background(LinkaHubColors.CardDark)
 
         // Placed before clickable, so it sees the focus of that focusable node; moved after it,
         // the flag would stay false.

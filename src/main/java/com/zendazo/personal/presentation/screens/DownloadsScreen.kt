@@ -61,7 +61,7 @@ fun DownloadsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(LinkaHubColors.bgDark)
+            .background(LinkaHubColors.BgDark)
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -97,9 +97,9 @@ fun DownloadsScreen(
                             // Selection wins over focus for the background. The text is
                             // highlighted for either one, so a focused but unselected tab still
                             // reads bright.
-                            isTab0Selected -> LinkaHubColors.blueAccent
-                            isTab0Focused -> LinkaHubColors.surfaceSecondaryDark
-                            else -> LinkaHubColors.cardDark
+                            isTab0Selected -> LinkaHubColors.BlueAccent
+                            isTab0Focused -> LinkaHubColors.SurfaceSecondaryDark
+                            else -> LinkaHubColors.CardDark
                         }
                     )
                     .clickable { selectedTab = 0 }
@@ -107,7 +107,7 @@ fun DownloadsScreen(
             ) {
                 Text(
                     text = "Em andamento (${activeDownloads.size})",
-                    color = if (isTab0Selected || isTab0Focused) Color.White else LinkaHubColors.textMutedDark,
+                    color = if (isTab0Selected || isTab0Focused) Color.White else LinkaHubColors.TextMutedDark,
                     fontSize = 14.sp,
                     fontWeight = if (isTab0Selected || isTab0Focused) FontWeight.Bold else FontWeight.Medium
                 )
@@ -123,9 +123,9 @@ fun DownloadsScreen(
                     .clip(RoundedCornerShape(20.dp))
                     .background(
                         when {
-                            isTab1Selected -> LinkaHubColors.blueAccent
-                            isTab1Focused -> LinkaHubColors.surfaceSecondaryDark
-                            else -> LinkaHubColors.cardDark
+                            isTab1Selected -> LinkaHubColors.BlueAccent
+                            isTab1Focused -> LinkaHubColors.SurfaceSecondaryDark
+                            else -> LinkaHubColors.CardDark
                         }
                     )
                     .clickable { selectedTab = 1 }
@@ -133,7 +133,7 @@ fun DownloadsScreen(
             ) {
                 Text(
                     text = "Concluídos (${completedApps.size})",
-                    color = if (isTab1Selected || isTab1Focused) Color.White else LinkaHubColors.textMutedDark,
+                    color = if (isTab1Selected || isTab1Focused) Color.White else LinkaHubColors.TextMutedDark,
                     fontSize = 14.sp,
                     fontWeight = if (isTab1Selected || isTab1Focused) FontWeight.Bold else FontWeight.Medium
                 )
@@ -156,7 +156,7 @@ fun DownloadsScreen(
                         0 -> "Nenhum download em andamento no momento."
                         else -> "Nenhum aplicativo concluído recente."
                     },
-                    color = LinkaHubColors.textMutedDark,
+                    color = LinkaHubColors.TextMutedDark,
                     fontSize = 14.sp
                 )
             }
