@@ -1,0 +1,42 @@
+package com.zendazo.personal
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+import java.net.Socket
+
+/** Starts the catalog stand-in of stubs/ once for the test run, on the manifest's default port. */
+object CatalogStub {
+    const val URL = "http://127.0.0.1:8765/"
+
+    fun start() {
+        // Robolectric runs every test in one process: forget the view-model factory that still
+        // holds an earlier test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        if (isUp()) return
+        val process = ProcessBuilder("bash", File("stubs/serve.sh").absolutePath, "8765")
+            .redirectErrorStream(true).redirectOutput(File("target/catalog-stub.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!isUp()) {
+            check(System.currentTimeMillis() < deadline) { "catalog stand-in did not start" }
+            Thread.sleep(100)
+        }
+    }
+
+    private fun isUp() = runCatching { Socket("127.0.0.1", 8765).close() }.isSuccess
+
+    /** Runs the main looper until [done] holds, while the app's background threads work. */
+    fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}
