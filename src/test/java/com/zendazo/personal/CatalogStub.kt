@@ -1,6 +1,7 @@
 package com.zendazo.personal
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -13,9 +14,10 @@ object CatalogStub {
 
     fun start() {
         // Robolectric runs every test in one process: forget the view-model factory that still
-        // holds an earlier test's Application.
+        // holds an earlier test's Application, and the FileProvider roots of its folders.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (isUp()) return
         val process = ProcessBuilder("bash", File("stubs/serve.sh").absolutePath, "8765")
             .redirectErrorStream(true).redirectOutput(File("target/catalog-stub.log")).start()

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
+import com.zendazo.personal.presentation.mainlist.MainViewModel
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,8 +69,7 @@ class MainActivityTest {
     }
 
     private fun MainActivity.viewModelSyncing() =
-        androidx.lifecycle.ViewModelProvider(this)[com.zendazo.personal.presentation.mainlist.MainViewModel::class.java]
-            .uiState.value.isSyncing
+        androidx.lifecycle.ViewModelProvider(this)[MainViewModel::class.java].uiState.value.isSyncing
 
     @Test
     fun listShowsCatalogWithPillsFromInstalledVersions() {
@@ -151,5 +151,33 @@ class MainActivityTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Buscar apps").assertExists()
         assertFalse(rule.onAllNodesWithText("Em andamento (0)").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test
+    fun syncNotifiesChangedVersionsAndThePanelReadsAndClearsThem() {
+        NotificationManager(app.getSharedPreferences("meu_app_store", 0)).updateVersionSnapshot(
+            listOf(AppItem("com.zendazo.notas", "Notas Zen", version = "1.0.0"), AppItem("com.zendazo.player", "Player TV", version = "3.0.0"))
+        )
+        refresh()
+        rule.onNodeWithText("2").assertExists()
+        rule.onNodeWithContentDescription(app.getString(R.string.notifications_title)).performClick()
+        rule.onNodeWithText("Notas Zen: v1.0.0 → v1.2.0").assertExists()
+        assertEquals(2, rule.onAllNodesWithText("agora").fetchSemanticsNodes().size)
+        rule.onNodeWithText("2").assertDoesNotExist()
+        rule.onAllNodesWithText("Limpar")[0].performClick()
+        assertEquals(1, rule.onAllNodesWithText("agora").fetchSemanticsNodes().size)
+        rule.onNodeWithText(app.getString(R.string.notifications_clear_all)).performClick()
+        rule.onNodeWithText(app.getString(R.string.notifications_empty)).assertExists()
+    }
+
+    @Test
+    fun settingsSwitchesTheThemeAndKeepsIt() {
+        rule.onNodeWithContentDescription(app.getString(R.string.settings_title)).performClick()
+        rule.onNodeWithText(app.getString(R.string.settings_dark_mode)).assertExists()
+        rule.onNodeWithText("v1.0.0").assertExists()
+        rule.onNodeWithText(app.getString(R.string.settings_theme_dark)).performClick()
+        rule.onNodeWithText(app.getString(R.string.settings_theme_light)).assertExists()
+        assertTrue(ThemeManager.isLightMode(app))
+        assertTrue(MainViewModel(app).isLightTheme.value)
     }
 }
