@@ -44,7 +44,7 @@ def walk = { List start ->
             if (newer(v, best[ga])) best[ga] = v
             if (!walked.add("$ga:$v")) continue
             def pom = readPom(g, a, v)
-            if (pom == null) { println "aars: no POM for $ga:$v"; continue }
+            if (pom == null) continue
             packaging["$ga:$v"] = pom.packaging.text() ?: 'jar'
             def props = pom.properties.children().collectEntries { [(it.name()): it.text()] }
             def ver = { String s -> s = s.replaceAll(/\$\{([^}]+)\}/) { m -> props[m[1]] ?: m[0] }; s.replaceAll(/^[\[(]([^,\])]*).*$/, '$1') }
