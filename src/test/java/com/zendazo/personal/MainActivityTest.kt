@@ -18,7 +18,6 @@ import androidx.lifecycle.Lifecycle
 import com.zendazo.personal.presentation.mainlist.MainViewModel
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -144,13 +143,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun downloadsScreenIsReachableAndBack() {
+    fun downloadsScreenListsFinishedAppsAndGoesBack() {
+        install("com.zendazo.calculadora", "2.0.1")
+        refresh()
         rule.onNodeWithContentDescription("Downloads").performClick()
-        rule.onNodeWithText("Em andamento (0)").assertExists()
         rule.onNodeWithText("Nenhum download em andamento no momento.").assertExists()
+        rule.onNodeWithText("Em andamento (0)").assertExists()
+        rule.onNodeWithText("Concluídos (1)").performClick()
+        rule.onNodeWithText("Instalado · v2.0.1").assertExists()
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Buscar apps").assertExists()
-        assertFalse(rule.onAllNodesWithText("Em andamento (0)").fetchSemanticsNodes().isNotEmpty())
+        rule.onNodeWithText("Concluídos (1)").assertDoesNotExist()
     }
 
     @Test
