@@ -2,9 +2,6 @@ package com.zendazo.personal
 
 import android.app.Application
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -58,14 +55,7 @@ class AppDetailActivityTest {
 
     private fun waitForText(text: String) = waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun install(version: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = catalogApp.id; versionName = version })
-        pm.addResolveInfoForIntent(
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(catalogApp.id),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = catalogApp.id; name = "Main" } },
-        )
-    }
+    private fun install(version: String) = CatalogStub.install(catalogApp.id, version)
 
     private fun ActivityScenario<AppDetailActivity>.started(): Intent {
         var intent: Intent? = null

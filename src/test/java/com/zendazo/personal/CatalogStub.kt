@@ -1,6 +1,12 @@
 package com.zendazo.personal
 
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +33,16 @@ object CatalogStub {
             check(System.currentTimeMillis() < deadline) { "catalog stand-in did not start" }
             Thread.sleep(100)
         }
+    }
+
+    /** Installs [pkg] at [version] on the device, with a launcher activity. */
+    fun install(pkg: String, version: String) {
+        val pm = shadowOf(ApplicationProvider.getApplicationContext<Application>().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = pkg; versionName = version })
+        pm.addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" } },
+        )
     }
 
     private fun isUp() = runCatching { Socket("127.0.0.1", 8765).close() }.isSuccess

@@ -3,9 +3,6 @@ package com.zendazo.personal
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasSetTextAction
@@ -54,13 +51,7 @@ class MainActivityTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun install(pkg: String, version: String) {
-        pm.installPackage(PackageInfo().apply { packageName = pkg; versionName = version })
-        pm.addResolveInfoForIntent(
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" } },
-        )
-    }
+    private fun install(pkg: String, version: String) = CatalogStub.install(pkg, version)
 
     private fun refresh() {
         rule.onNodeWithContentDescription("Atualizar lista").performClick()
