@@ -226,15 +226,17 @@ class AppDetailActivity : AppCompatActivity() {
         val maxRetries = 3
 
         while (retryCount < maxRetries) {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(item.apkUrl)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connectTimeout = 20000
                 connection.readTimeout = 30000
                 connection.instanceFollowRedirects = true
 
                 val totalSize = connection.contentLength.toLong()
-                if (totalSize <= 0) {
+                // -1: sem Content-Length (chunked); o progresso fica em 0 até o fim.
+                if (totalSize == 0L) {
                     throw Exception("Tamanho do arquivo inválido")
                 }
 
@@ -256,7 +258,7 @@ class AppDetailActivity : AppCompatActivity() {
 
                             val now = System.currentTimeMillis()
                             val progress = if (totalSize > 0) totalRead.toFloat() / totalSize else 0f
-                            val isFinal = totalRead >= totalSize
+                            val isFinal = totalSize > 0 && totalRead >= totalSize
                             val progressDelta = progress - lastEmitProgress
                             val shouldEmit = isFinal ||
                                 progressDelta >= PROGRESS_MIN_DELTA ||
@@ -284,6 +286,7 @@ class AppDetailActivity : AppCompatActivity() {
                 // Retorna o arquivo baixado; ele é apagado depois, em onResume.
                 return file
             } catch (e: Exception) {
+                connection?.disconnect()
                 file.delete()
                 retryCount++
                 if (retryCount < maxRetries) {

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import com.zendazo.personal.download.PreviewCompleted
 import com.zendazo.personal.download.PreviewDownloading
 import com.zendazo.personal.download.PreviewIdle
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1000dp")
@@ -108,6 +110,30 @@ class AppDetailActivityTest {
         scenario.moveToState(Lifecycle.State.RESUMED)
         waitForText("Abrir")
         waitFor { !apk.exists() }
+    }
+
+    @Test
+    fun chunkedDownloadWithoutContentLengthReachesTheInstaller() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                exchange.sendResponseHeaders(200, 0) // 0: chunked, no Content-Length
+                exchange.responseBody.use { File("stubs/catalog/apks/notas.apk").inputStream().copyTo(it) }
+            }
+            start()
+        }
+        try {
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            val scenario = launch(catalogApp.copy(apkUrl = "http://127.0.0.1:${server.address.port}/notas.apk"))
+            rule.onNodeWithText("Baixar").performClick()
+            var installer: Intent? = null
+            waitFor {
+                scenario.onActivity { installer = shadowOf(it).nextStartedActivity }
+                installer != null || ShadowToast.getTextOfLatestToast() == "Falha ao baixar"
+            }
+            assertEquals("application/vnd.android.package-archive", installer?.type)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

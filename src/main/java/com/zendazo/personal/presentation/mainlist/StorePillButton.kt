@@ -86,7 +86,7 @@ fun StorePillButton(
             is DownloadState.Preparing -> {
                 label = "0%"
                 contentColor = onPrimary
-                solidBackground = blue
+                solidBackground = Color.Transparent
                 borderColor = Color.Transparent
                 progressFraction = 0f
                 clickable = false
@@ -98,7 +98,7 @@ fun StorePillButton(
                 val pct = (state.progress.coerceIn(0f, 1f) * 100).toInt()
                 label = "$pct%"
                 contentColor = onPrimary
-                solidBackground = blue
+                solidBackground = Color.Transparent
                 borderColor = Color.Transparent
                 // The same clamp keeps the fill width between zero and the full pill width.
                 progressFraction = state.progress.coerceIn(0f, 1f)
