@@ -1,5 +1,3 @@
-@file:JvmName("DownloadStateKt")
-
 package com.zendazo.personal.download
 
 import java.text.DecimalFormat
