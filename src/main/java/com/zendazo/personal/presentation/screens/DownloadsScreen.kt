@@ -90,7 +90,7 @@ fun DownloadsScreen(
             Box(
                 modifier = Modifier
                     .onFocusChanged { isTab0Focused = it.isFocused }
-                    .tvFocusGlow(isTab0Focused, Color(0xFF00E5FF), 20.dp, 4.dp)
+                    .tvFocusGlow(isTab0Focused, LinkaHubColors.CyanAccent, 20.dp, 4.dp)
                     .clip(RoundedCornerShape(20.dp))
                     .background(
                         when {
@@ -119,7 +119,7 @@ fun DownloadsScreen(
             Box(
                 modifier = Modifier
                     .onFocusChanged { isTab1Focused = it.isFocused }
-                    .tvFocusGlow(isTab1Focused, Color(0xFF00E5FF), 20.dp, 4.dp)
+                    .tvFocusGlow(isTab1Focused, LinkaHubColors.CyanAccent, 20.dp, 4.dp)
                     .clip(RoundedCornerShape(20.dp))
                     .background(
                         when {

@@ -1,5 +1,3 @@
-@file:JvmName("FocusGlowModifierKt")
-
 package com.zendazo.personal.download
 
 import android.app.UiModeManager
@@ -15,6 +13,7 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.zendazo.personal.presentation.theme.LinkaHubColors
 import java.util.Locale
 
 /**
@@ -70,7 +69,7 @@ fun isTvDevice(context: Context? = null): Boolean {
 
 fun Modifier.tvFocusGlow(
     focused: Boolean,
-    color: Color = Color(0xFF00E5FF),
+    color: Color = LinkaHubColors.CyanAccent,
     cornerRadius: Dp = 16.dp,
     borderWidth: Dp = 4.dp,
 ): Modifier = composed {
