@@ -91,13 +91,13 @@ fun AppDetailComposable(
                     )
                     Text(
                         "v${app.version}",
-                        modifier = Modifier.clickable(onClick = AppDetailComposableLambda2),
+                        modifier = Modifier.clickable(onClick = NoOpClick),
                         color = MaterialTheme.colorScheme.textMuted,
                     )
                     if (app.sizeBytes > 0) {
                         Text(
                             formatMegabytes(app.sizeBytes),
-                            modifier = Modifier.clickable(onClick = AppDetailComposableLambda3),
+                            modifier = Modifier.clickable(onClick = NoOpClick),
                             color = MaterialTheme.colorScheme.textMuted,
                         )
                     }
@@ -120,7 +120,7 @@ fun AppDetailComposable(
             }
             Text(
                 app.description,
-                modifier = Modifier.clickable(onClick = AppDetailComposableLambda4),
+                modifier = Modifier.clickable(onClick = NoOpClick),
                 color = MaterialTheme.colorScheme.onBackground,
             )
             if (app.screenshots.isNotEmpty()) {
@@ -137,7 +137,7 @@ fun AppDetailComposable(
                 AsyncImage(
                     model = AppDetailComposableScreenshotLambda(app)(index),
                     contentDescription = "Screenshot ${index + 1} ampliada",
-                    modifier = Modifier.fillMaxWidth().padding(16.dp).clickable(onClick = AppDetailComposableLambda1),
+                    modifier = Modifier.fillMaxWidth().padding(16.dp).clickable(onClick = NoOpClick),
                     contentScale = ContentScale.Fit,
                 )
                 Text(

@@ -49,7 +49,7 @@ fun SettingsScreen(
             )
             Text(
                 stringResource(R.string.settings_title),
-                modifier = Modifier.clickable(onClick = SettingsScreenKt_SettingsScreen_1_4),
+                modifier = Modifier.clickable(onClick = NoOpClick),
                 color = MaterialTheme.colorScheme.onBackground,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
@@ -80,7 +80,7 @@ fun SettingsScreen(
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .background(MaterialTheme.colorScheme.surface)
-                .clickable(onClick = SettingsScreenKt_SettingsScreen_1_3)
+                .clickable(onClick = NoOpClick)
                 .padding(16.dp),
         ) {
             Text("Versão da loja", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface)

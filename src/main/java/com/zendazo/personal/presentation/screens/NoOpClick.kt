@@ -1,7 +1,7 @@
 package com.zendazo.personal.presentation.screens
 
 // Função vazia
-internal object AppDetailComposableLambda4 : () -> Unit {
+internal object NoOpClick : () -> Unit {
     /**
      * Shared singleton no-op; calling it changes nothing and holds no state.
      */

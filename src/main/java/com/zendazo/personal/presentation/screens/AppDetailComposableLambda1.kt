@@ -1,9 +1,0 @@
-package com.zendazo.personal.presentation.screens
-
-// Função vazia
-internal object AppDetailComposableLambda1 : () -> Unit {
-    /**
-     * Shared singleton no-op; calling it changes nothing and holds no state.
-     */
-    override fun invoke() {}
-}
