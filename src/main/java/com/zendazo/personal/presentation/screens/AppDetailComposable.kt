@@ -58,8 +58,8 @@ fun AppDetailComposable(
     onDownloadButtonFocusChanged: (Boolean) -> Unit = {},
 ) {
     val selectedScreenshotIndex = remember { mutableStateOf<Int?>(null) }
-    val clearSelection = remember { AppDetailComposableClearLambda(selectedScreenshotIndex) }
-    val screenshotItem = remember(app) { AppDetailComposableItemLambda(app, selectedScreenshotIndex) }
+    val clearSelection = remember { ClearScreenshotSelection(selectedScreenshotIndex) }
+    val screenshotItem = remember(app) { ScreenshotThumbnail(app, selectedScreenshotIndex) }
     BackHandler(enabled = selectedScreenshotIndex.value != null, onBack = clearSelection)
 
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
@@ -135,7 +135,7 @@ fun AppDetailComposable(
                 contentAlignment = Alignment.Center,
             ) {
                 AsyncImage(
-                    model = AppDetailComposableScreenshotLambda(app)(index),
+                    model = ScreenshotUrl(app)(index),
                     contentDescription = "Screenshot ${index + 1} ampliada",
                     modifier = Modifier.fillMaxWidth().padding(16.dp).clickable(onClick = NoOpClick),
                     contentScale = ContentScale.Fit,

@@ -3,7 +3,7 @@ package com.zendazo.personal.presentation.screens
 import androidx.compose.runtime.MutableState
 
 // Fecha o preview de screenshot (selectedScreenshotIndex = null)
-internal class AppDetailComposableClearLambda(
+internal class ClearScreenshotSelection(
     private val selectedScreenshotIndex: MutableState<Int?>
 ) : () -> Unit {
     override fun invoke() {

@@ -16,7 +16,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
@@ -25,7 +24,7 @@ import com.zendazo.personal.download.tvFocusGlow
 import com.zendazo.personal.presentation.theme.LinkaHubColors
 
 // LazyItemScope.(Int) — conteúdo de cada miniatura de screenshot
-internal class AppDetailComposableItemLambda(
+internal class ScreenshotThumbnail(
     private val app: AppItem,
     private val selectedScreenshotIndex: MutableState<Int?>
 ) {
@@ -36,34 +35,24 @@ internal class AppDetailComposableItemLambda(
         // Remembered per item, so each thumbnail keeps its own focus flag.
         val isShotFocused = remember { mutableStateOf(false) }
 
-        val baseModifier: Modifier = Modifier
-            .width(260.dp)
-            .height(150.dp)
-            .clip(RoundedCornerShape(14.dp))
-            .background(LinkaHubColors.CardDark)
-
-        // Placed before clickable, so it sees the focus of that focusable node; moved after it,
-        // the flag would stay false.
-        val focusModifier: Modifier =
-            baseModifier.onFocusChanged { focusState -> isShotFocused.value = focusState.isFocused }
-
-        // Reading the flag here makes a focus change recompose and toggle the glow. 14.dp equals
-        // the clip radius.
-        val glowModifier: Modifier = focusModifier.tvFocusGlow(
-            isShotFocused.value,
-            Color(0xFF00E5FF),
-            14.dp,
-            3.5.dp
-        )
-
         // Keyed on index so the click lambda is rebuilt only when the index changes.
         val onClick = remember(index) {
             { selectedScreenshotIndex.value = index }
         }
-        val clickModifier: Modifier = glowModifier.clickable(onClick = onClick)
 
         Box(
-            modifier = clickModifier,
+            modifier = Modifier
+                .width(260.dp)
+                .height(150.dp)
+                .clip(RoundedCornerShape(14.dp))
+                .background(LinkaHubColors.CardDark)
+                // Placed before clickable, so it sees the focus of that focusable node; moved
+                // after it, the flag would stay false.
+                .onFocusChanged { focusState -> isShotFocused.value = focusState.isFocused }
+                // Reading the flag here makes a focus change recompose and toggle the glow. 14.dp
+                // equals the clip radius.
+                .tvFocusGlow(isShotFocused.value, LinkaHubColors.CyanAccent, 14.dp, 3.5.dp)
+                .clickable(onClick = onClick),
             contentAlignment = Alignment.Center
         ) {
             AsyncImage(
