@@ -127,7 +127,7 @@ private fun MainScreen(
             BadgedBox(
                 badge = { if (state.pendingUpdatesCount > 0) Badge { Text("${state.pendingUpdatesCount}") } },
                 modifier = Modifier.clip(RoundedCornerShape(50)).clickable(onClick = viewModel::toggleNotifications).padding(10.dp),
-                content = ComposableSingletonsMainScreen.lambda1,
+                content = NotificationBell.icon,
             )
             IconButton(onClick = { viewModel.setSettingsOpen(true) }) {
                 Icon(

@@ -14,12 +14,12 @@ import com.zendazo.personal.R
 import com.zendazo.personal.presentation.theme.textMuted
 
 /**
- * Holds the bell icon's content lambda in one shared object, so every reader of lambda1 gets the
- * same instance. It is a var, so reassigning it changes the icon for all later readers.
+ * Holds the bell icon's content lambda in one shared object, so every reader of icon gets the
+ * same instance.
  */
-internal object ComposableSingletonsMainScreen {
+internal object NotificationBell {
     // Notification bell icon shown inside the BadgedBox
-    internal var lambda1: @Composable (BoxScope.() -> Unit) = {
+    internal val icon: @Composable (BoxScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_notifications),
             contentDescription = stringResource(R.string.notifications_title),
