@@ -117,7 +117,7 @@ class AppDetailActivity : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_DELETE, Uri.parse("package:$packageId"))
             startActivity(intent)
         } catch (e: Exception) {
-            android.widget.Toast.makeText(this, "Não foi possível desinstalar o app", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Não foi possível desinstalar o app", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -135,7 +135,7 @@ class AppDetailActivity : AppCompatActivity() {
         }
 
         if (app.apkUrl.isBlank()) {
-            android.widget.Toast.makeText(this, "Link do APK não configurado", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Link do APK não configurado", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -178,10 +178,10 @@ class AppDetailActivity : AppCompatActivity() {
                 runOnUiThread {
                     downloadState = DownloadState.Idle
                     errorFlashTrigger++
-                    android.widget.Toast.makeText(
+                    Toast.makeText(
                         this@AppDetailActivity,
                         "Falha ao baixar",
-                        android.widget.Toast.LENGTH_LONG
+                        Toast.LENGTH_LONG
                     ).show()
                 }
                 return@launch
@@ -209,7 +209,7 @@ class AppDetailActivity : AppCompatActivity() {
             startActivity(launchIntent)
         } else {
             downloadState = DownloadState.Idle
-            android.widget.Toast.makeText(this, "Não foi possível abrir o app", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Não foi possível abrir o app", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -71,7 +71,7 @@ private val DarkScheme: ColorScheme =
  * Compares the current theme background with BgDark, not the receiver's; muted values are equal
  * either way.
  */
-val androidx.compose.material3.ColorScheme.textMuted: Color
+val ColorScheme.textMuted: Color
     @Composable
     get() = if (MaterialTheme.colorScheme.background == LinkaHubColors.BgDark) LinkaHubColors.TextMutedDark else LinkaHubColors.TextMutedLight
 
