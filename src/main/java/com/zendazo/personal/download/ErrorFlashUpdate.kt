@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class ErrorFlashUpdate(private val alphaState: MutableState<Float>) :
     (Animatable<Float, AnimationVector1D>) -> Unit {
-    override fun invoke(animateTo: Animatable<Float, AnimationVector1D>) {
+    override fun invoke(animatable: Animatable<Float, AnimationVector1D>) {
         // Each update overwrites alphaState with the current animated value, so readers of
         // alphaState see every frame.
-        alphaState.value = animateTo.value
+        alphaState.value = animatable.value
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.drawscope.clipRect
 
@@ -54,13 +55,13 @@ fun ShimmerProgressBar(
                 // Azul sólido no preenchimento
                 drawRect(
                     color = DownloadButtonPalette.Blue,
-                    size  = androidx.compose.ui.geometry.Size(fillW, h),
+                    size  = Size(fillW, h),
                 )
                 // Shimmer: faixa de luz que passa da esquerda para a direita em loop
                 val shimmerCenter = shimmerX * w
                 // The gradient spans 0.35·w in total, ±0.175·w around the center; at w = 300 that
                 // is a 105 px band.
-                val shimmerHalf   = w * 0.35f
+                val shimmerWidth  = w * 0.35f
                 // Both gradient ends are transparent and the colors hold past start and end, so
                 // this full-width rect only lights the band.
                 drawRect(
@@ -70,10 +71,10 @@ fun ShimmerProgressBar(
                             DownloadButtonPalette.ShimmerHighlight,
                             DownloadButtonPalette.ShimmerHighlight.copy(alpha = 0f),
                         ),
-                        start = Offset(shimmerCenter - shimmerHalf / 2, 0f),
-                        end   = Offset(shimmerCenter + shimmerHalf / 2, 0f),
+                        start = Offset(shimmerCenter - shimmerWidth / 2, 0f),
+                        end   = Offset(shimmerCenter + shimmerWidth / 2, 0f),
                     ),
-                    size = androidx.compose.ui.geometry.Size(fillW, h),
+                    size = Size(fillW, h),
                 )
             }
         }
